@@ -20,7 +20,7 @@ public class imageLoaderView {
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final ExecutorService executor = Executors.newFixedThreadPool(3);
+    private static final ExecutorService executor = Executors.newFixedThreadPool(3);
     // The url each view was handed last; used on the main thread only.
     private final Map<ImageView, String> viewUrls = new WeakHashMap<ImageView, String>();
 
