@@ -31,8 +31,8 @@ public class Items {
             }
             in.close();
         } catch (Exception e) {
-            // Failures are swallowed, so callers only see a shorter or empty list.
-            e.getMessage();
+            // Failures reach the caller; items read before one stay in the list.
+            throw new RuntimeException(e);
         }
     }
 
@@ -58,8 +58,7 @@ public class Items {
                             imageItem.setName(myParser.getText());
                             myParser.nextTag();
                         }
-                        // A child element inside <item> fails this check. The exception ends
-                        // parsing, but earlier items stay in the list.
+                        // A child element inside <item> fails this check.
                         myParser.require(XmlPullParser.END_TAG, null, "item");
                         itemList.add(imageItem);
                     } else {
@@ -85,7 +84,7 @@ public class Items {
             }
         }
         catch(Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }

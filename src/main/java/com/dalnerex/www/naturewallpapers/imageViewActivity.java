@@ -154,9 +154,8 @@ public class imageViewActivity extends Activity implements View.OnClickListener 
     }
 
     public Bitmap getWallPaper() {
-        // Needs a BitmapDrawable in the view. Another drawable type throws ClassCastException, and
-        // no drawable throws NullPointerException.
-        return ((BitmapDrawable) image.getDrawable()).getBitmap();
+        // Null until a picture has arrived in the view.
+        return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
     }
 
 
@@ -166,12 +165,14 @@ public class imageViewActivity extends Activity implements View.OnClickListener 
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
         try {
             wallPaper=getWallPaper();
+            if (wallPaper == null) throw new IOException("no picture yet");
             wallpaperManager.setBitmap(wallPaper);
             // The requested dimensions match the bitmap's own size.
             wallpaperManager.suggestDesiredDimensions(wallPaper.getWidth(), wallPaper.getHeight());
             Toast.makeText(imageViewActivity.this, R.string.confirm_3, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(imageViewActivity.this, R.string.confirm_4, Toast.LENGTH_SHORT).show();
         }
         // Always returns an empty string.
         return "";

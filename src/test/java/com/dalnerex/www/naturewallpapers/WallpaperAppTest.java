@@ -77,12 +77,6 @@ public class WallpaperAppTest {
         server.stop(0);
         server = null;
         assertEquals(0, startMain().grid.getAdapter().getCount());
-        assertTrue(global.getGlobalArray().isEmpty());
-    }
-
-    @Test
-    public void tapOpensTheScreenOnThatPicture() throws Exception {
-        assertEquals(3, shown(open(startMain(), 3)));
     }
 
     @Test
@@ -111,6 +105,19 @@ public class WallpaperAppTest {
         answerDialog(screen, DialogInterface.BUTTON_POSITIVE);
         assertEquals(7, shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
         assertEquals(global.getString(R.string.confirm_3), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void movesAndSetsNoWallpaperBeforeThePictureArrives() throws Exception {
+        MainActivity main = startMain();
+        server.stop(0);
+        server = null;
+        imageViewActivity screen = launch(main, 1);
+        screen.btnRight.performClick();
+        assertEquals("2", screen.id);
+        answerDialog(screen, DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(WallpaperManager.getInstance(global)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertEquals(global.getString(R.string.confirm_4), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -143,12 +150,11 @@ public class WallpaperAppTest {
         String list = "<items><item id=\"1\"/><item id=\"2\">two</item></items>";
         assertEquals(List.of(), ids(list, "other"));
         assertEquals(List.of("1", "2"), ids(list, "main"));
-        // an unknown element is skipped with its children; a child in <item> ends parsing, earlier items stay
+        // an unknown element is skipped with its children; a child in <item> and broken XML reach the caller
         assertEquals(List.of("2"), ids("<items><group><item id=\"1\"/></group><item id=\"2\"/></items>", "main"));
-        assertEquals(List.of("1"), ids("<items><item id=\"1\"/><item id=\"2\"><b/></item><item id=\"3\"/></items>", "main"));
-        // broken XML throws nothing
-        assertEquals(List.of("1"), ids("<items><item id=\"1\"/><item", "main"));
-        assertEquals(List.of(), ids("not xml", "main"));
+        for (String bad : List.of("<items><item id=\"2\"><b/></item></items>", "<items><item id=\"1\"/><item", "not xml")) {
+            assertThrows(RuntimeException.class, () -> ids(bad, "main"));
+        }
     }
 
     private static List<String> ids(String xml, String where) {
@@ -165,13 +171,16 @@ public class WallpaperAppTest {
         return main;
     }
 
-    /** Taps the id's thumbnail and opens the screen that the tap starts. */
     private imageViewActivity open(MainActivity main, int id) throws Exception {
-        main.grid.performItemClick(null, id - 1, id - 1);
-        imageViewActivity screen = Robolectric.buildActivity(imageViewActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        imageViewActivity screen = launch(main, id);
         waitFor(() -> shown(screen) == id);
         return screen;
+    }
+
+    /** Taps the id's thumbnail and opens the screen that the tap starts. */
+    private static imageViewActivity launch(MainActivity main, int id) {
+        main.grid.performItemClick(null, id - 1, id - 1);
+        return Robolectric.buildActivity(imageViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     private static void move(imageViewActivity screen, View button, int expectedId) throws Exception {

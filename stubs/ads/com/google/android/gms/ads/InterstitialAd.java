@@ -11,17 +11,14 @@ public final class InterstitialAd {
 
     private static final String LOG_TAG = "InterstitialAd";
 
-    private final Handler handler;
-    private String adUnitId;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener adListener;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
-        handler = new Handler(Looper.getMainLooper());
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -45,7 +42,7 @@ public final class InterstitialAd {
 
     public void show() {
         if (loaded) {
-            Log.i(LOG_TAG, "interstitial shown: " + adUnitId);
+            Log.i(LOG_TAG, "interstitial shown");
             loaded = false;
         }
     }
