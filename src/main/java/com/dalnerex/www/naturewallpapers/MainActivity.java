@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
 
         global = ((Global) getApplicationContext());
         imageLoaderView = new imageLoaderView(getApplicationContext());
-        grid = (GridView) findViewById(R.id.grid);
+        grid = findViewById(R.id.grid);
 
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

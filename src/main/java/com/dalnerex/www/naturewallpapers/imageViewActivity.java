@@ -58,11 +58,11 @@ public class imageViewActivity extends Activity implements View.OnClickListener 
 
         global = ((Global) getApplicationContext());
         imageLoaderView = new imageLoaderView(getApplicationContext());
-        image = (ImageView) findViewById(R.id.img_view);
-        setWall = (Button) findViewById(R.id.btnWallpaper);
-        btnClose = (ImageButton) findViewById(R.id.btnClose);
-        btnLeft = (ImageButton) findViewById(R.id.btnLeft);
-        btnRight = (ImageButton) findViewById(R.id.btnRight);
+        image = findViewById(R.id.img_view);
+        setWall = findViewById(R.id.btnWallpaper);
+        btnClose = findViewById(R.id.btnClose);
+        btnLeft = findViewById(R.id.btnLeft);
+        btnRight = findViewById(R.id.btnRight);
 
         Intent in = getIntent();
         id = in.getStringExtra("bitmapURL");
