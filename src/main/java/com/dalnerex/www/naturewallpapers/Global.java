@@ -27,7 +27,7 @@ public class Global extends Application {
     /**
      * Increments before returning, so the first call returns 1.
      */
-    public int setCounter() {
+    public int incrementCounter() {
 
         adCounter++;
         return adCounter;

@@ -135,7 +135,7 @@ public class imageViewActivity extends Activity implements View.OnClickListener 
 
         // Counts openings of this screen for the whole application lifetime. It is incremented
         // before the check below.
-        global.setCounter();
+        global.incrementCounter();
 
         adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 
