@@ -74,7 +74,7 @@ public class imageViewActivity extends Activity implements View.OnClickListener 
 
 
         // Gesture detection
-        gestureDetector = new GestureDetector(imageViewActivity.this,new MyGestureDetector());
+        gestureDetector = new GestureDetector(imageViewActivity.this,new SwipeGestureListener());
         gestureListener = new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 return gestureDetector.onTouchEvent(event);
@@ -229,7 +229,7 @@ public class imageViewActivity extends Activity implements View.OnClickListener 
 
 
 
-    class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
+    class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 
         @Override
         public boolean onDown(MotionEvent e) {
